@@ -3,8 +3,8 @@
  * choice by sending a broadcast with action android.intent.action.CHS_Broad_BroadcastReceiver and
  * a "msg" extra naming the command, leaving the work to whichever receiver handles that action.
  * One row opens SEff_DownloadActivity directly instead. A touch that reaches the activity outside
- * the rows also closes it. A helper method can also open the boot sound dialog and write the
- * chosen source into ControlPCActivity.RcvDeviceData.
+ * the rows also closes it. The boot sound row's broadcast is what makes ControlPCActivity open the
+ * boot sound dialog.
  */
 package leon.android;
 
@@ -154,50 +154,5 @@ public class MenuActivity extends Activity{
      */
     private int MAX = 10;
     private LinearLayout[] layout = new LinearLayout[MAX];
-
-    /**
-     * Created on first use and reused afterwards, so repeated calls work with a single dialog
-     * instance.
-     */
-    private BootSoundSetDialogFragment bootSoundSetDialogFragment;
-
-    // "开机音乐状态设置"
-    private void showSetBootSoundingPUModeDialog() {
-        System.out.println("BUG 示例科技");
-        // On later calls the existing instance is reused, and the isAdded check below stops it
-        // being added a second time while it is still attached.
-        if (null == bootSoundSetDialogFragment) {
-            bootSoundSetDialogFragment = new BootSoundSetDialogFragment();
-        }
-        if (!bootSoundSetDialogFragment.isAdded())/* 如果已经加载则不再加载 */
-        {
-            bootSoundSetDialogFragment.show(getFragmentManager(), "bootSoundSetDialogFragment");
-        }
-        // The listener is attached after show is called, but the dialog's views are created later
-        // when the transaction runs, so it is in place before any click; each call replaces the
-        // previous listener.
-        bootSoundSetDialogFragment
-                .OnSetOnClickDialogListener(new BootSoundSetDialogFragment.SetOnClickDialogListener() {
-                    @Override
-                    public void onClickDialogListener(int position, boolean state) {
-                        // Only clicks flagged true are handled: position 1 sets source 1, 2 sets
-                        // source 0, 3 sets source 3, and position 0 changes nothing.
-                        if (state) {
-                            if (position == 1)
-                            {
-                                ControlPCActivity.RcvDeviceData.Default_sound_source = 1;
-                            }
-                            else if (position == 2)
-                            {
-                                ControlPCActivity.RcvDeviceData.Default_sound_source = 0;
-                            }
-                            else if (position == 3)
-                            {
-                                ControlPCActivity.RcvDeviceData.Default_sound_source = 3;
-                            }
-                        }
-                    }
-                });
-    }
 
 }

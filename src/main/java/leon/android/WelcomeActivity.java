@@ -94,6 +94,7 @@ public class WelcomeActivity extends Activity {
         // Posted on every resume and never removed. Each return to this activity schedules another
         // start of ControlPCActivity 1600 ms later.
         handler.postDelayed(runnable, 1600);
+        handler_page2.post(runnable_page2);
     }
 
     /**
@@ -123,16 +124,17 @@ public class WelcomeActivity extends Activity {
         int a2dp_STATE = myBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
         int headset_STATE = myBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         int health_STATE = myBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
-        // Stays -1 unless some profile reports STATE_CONNECTED. A2DP wins when it is connected.
-        // For example, a disconnected A2DP with a connected headset takes headset_STATE.
+        // Holds the profile whose proxy is asked, and stays -1 unless some profile reports
+        // STATE_CONNECTED. A2DP wins when it is connected. For example, a disconnected A2DP with
+        // a connected headset takes BluetoothProfile.HEADSET.
         int finalState = -1;
         if (a2dp_STATE != BluetoothProfile.STATE_CONNECTED) {
             if (headset_STATE == BluetoothProfile.STATE_CONNECTED)
-                finalState = headset_STATE;
+                finalState = BluetoothProfile.HEADSET;
             else if (health_STATE == BluetoothProfile.STATE_CONNECTED)
-                finalState = health_STATE;
+                finalState = BluetoothProfile.HEALTH;
         } else {
-            finalState = a2dp_STATE;
+            finalState = BluetoothProfile.A2DP;
         }
         if (finalState != -1) {
             myBluetoothAdapter.getProfileProxy(WelcomeActivity.this, new ServiceListener() {
