@@ -50,12 +50,17 @@ public class ControlPCActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Opens the menu from the main screen and clicks one of its rows. */
-    private MenuActivity clickMenuRow(int rowId) {
+    /** Opens the menu with the main screen's menu button. */
+    private MenuActivity openMenu() {
         main.findViewById(R.id.id_btn_menu).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+    }
+
+    /** Opens the menu and clicks one of its rows. */
+    private MenuActivity clickMenuRow(int rowId) {
+        MenuActivity menu = openMenu();
         menu.findViewById(rowId).performClick();
         assertTrue(menu.isFinishing());
         idle();
@@ -114,8 +119,7 @@ public class ControlPCActivityTest {
         assertEquals(SEff_DownloadActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
-        main.findViewById(R.id.id_btn_menu).performClick();
-        menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        menu = openMenu();
         menu.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(menu.isFinishing());
         assertFalse(main.isFinishing());
