@@ -20,7 +20,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import leon.android.dsp_610_am.R;
@@ -103,8 +102,9 @@ public class BassPhaseSetDialogFragment extends DialogFragment
             txt_phase.setText("0°");
         }else if (ControlPCActivity.RcvDeviceData.OUT_CH[ControlPCActivity.OutputChannelSel].EQ[30].freq > 200)
         {
-            seek_bar.setProgress(180);
-            txt_phase.setText("360°");
+            // Above the window, such as the 20000 that the slider's zero position stores, is 0°.
+            seek_bar.setProgress(0);
+            txt_phase.setText("0°");
         }else
         {
             // Example: freq 110 gives progress 90 and text (110-20)*2 = 180°.
@@ -160,12 +160,10 @@ public class BassPhaseSetDialogFragment extends DialogFragment
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            // Builds a support-library DialogFragment by reflection and clears its dismissed and
-            // shown flags; any failure, such as the class being absent, is printed and the show
-            // still goes ahead.
-            Class<?> c = Class.forName("android.support.v4.app.DialogFragment");
-            Constructor<?> con = c.getConstructor();
-            Object obj = con.newInstance();
+            // Clears this dialog's dismissed and shown flags by reflection; any failure, such as
+            // the fields being hidden, is printed and the show still goes ahead.
+            Class<?> c = DialogFragment.class;
+            Object obj = this;
             Field dismissed = c.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
             dismissed.set(obj, false);

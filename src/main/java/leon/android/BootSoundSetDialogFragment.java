@@ -21,7 +21,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import leon.android.dsp_610_am.R;
@@ -181,9 +180,8 @@ public class BootSoundSetDialogFragment extends DialogFragment
         try {
             // Same reflective set-up as the bass phase dialog: any failure is printed and does not
             // stop the transaction below.
-            Class<?> c = Class.forName("android.support.v4.app.DialogFragment");
-            Constructor<?> con = c.getConstructor();
-            Object obj = con.newInstance();
+            Class<?> c = DialogFragment.class;
+            Object obj = this;
             Field dismissed = c.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
             dismissed.set(obj, false);

@@ -376,8 +376,8 @@ public class SoundeffectDialogFragment extends DialogFragment{
         // Any exception thrown in this reflective block is only printed, so the transaction below
         // always runs.
         try {
-            Class cls=Class.forName("android.support.v4.app.DialogFragment");  
-            Object obj=cls.getConstructor().newInstance();  
+            Class cls=DialogFragment.class;  
+            Object obj=this;  
 
             Field dismissed=cls.getDeclaredField("mDismissed");  
             dismissed.setAccessible(true);  

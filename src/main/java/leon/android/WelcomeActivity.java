@@ -1,10 +1,11 @@
 /*
  * Splash screen that, while it is being created, records the phone's Bluetooth connection state
  * into static DataStruct fields. On every resume it schedules a jump to ControlPCActivity 1600 ms
- * later. CheckBTConnectNaneAnaAdderss picks a connected profile, preferring A2DP, then headset,
- * then health. It then requests a profile proxy, and in that asynchronous callback it records the
- * connected device whose name contains BT_Paired_Name. Because the callback runs after onCreate
- * returns, the DataStruct fields may still hold old values when the next screen starts.
+ * later, and each pause cancels it. CheckBTConnectNaneAnaAdderss picks a connected profile,
+ * preferring A2DP, then headset, then health. It then requests a profile proxy, and in that
+ * asynchronous callback it records the connected device whose name contains BT_Paired_Name and
+ * closes the proxy. Because the callback runs after onCreate returns, the DataStruct fields may
+ * still hold old values when the next screen starts.
  */
 package leon.android;
 
@@ -91,10 +92,16 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Posted on every resume and never removed. Each return to this activity schedules another
-        // start of ControlPCActivity 1600 ms later.
+        // Posted on every resume and removed on pause, so only a splash still in front after
+        // 1600 ms starts ControlPCActivity.
         handler.postDelayed(runnable, 1600);
         handler_page2.post(runnable_page2);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
 
     /**
@@ -148,14 +155,17 @@ public class WelcomeActivity extends Activity {
                     // describe the last device listed, whether or not it matched.
                     List<BluetoothDevice> mDevices = profile.getConnectedDevices();
                     if (mDevices != null && mDevices.size() > 0) {
+                        DataStruct.BT_ConnectedID = "NULL";
+                        DataStruct.BT_ConnectedName = "NULL";
+                        DataStruct.CHS_BT_CONNECTED = false;
                         for (BluetoothDevice device : mDevices) {
                             DataStruct.BT_GetName = device.getName();
                             DataStruct.BT_GetID = device.getAddress();
                             String cmpStr = "";
-                            // cmpStr receives a copy of the name only when the name contains the
-                            // trimmed paired name. Otherwise it stays empty, and the check below
-                            // decides the match.
-                            if (DataStruct.BT_GetName.contains(DataStruct.BT_Paired_Name.trim())) {
+                            // cmpStr receives a copy of the name only when the name is known and
+                            // contains the trimmed paired name. Otherwise it stays empty, and the
+                            // check below decides the match.
+                            if (DataStruct.BT_GetName != null && DataStruct.BT_GetName.contains(DataStruct.BT_Paired_Name.trim())) {
                                 for (int j = 0; j < DataStruct.BT_GetName.length(); j++) {
                                     cmpStr += DataStruct.BT_GetName.charAt(j);
                                 }
@@ -172,12 +182,13 @@ public class WelcomeActivity extends Activity {
                             }
                         }
                     } else {
-                        // The fields are reset only when the proxy reports no connected devices at
-                        // all.
+                        // The fields are reset before the devices are checked, and here when the
+                        // proxy reports no connected devices at all.
                         DataStruct.BT_ConnectedID = "NULL";
                         DataStruct.BT_ConnectedName = "NULL";
                         DataStruct.CHS_BT_CONNECTED = false;
                     }
+                    myBluetoothAdapter.closeProfileProxy(profileId, profile);
                 }
             }, finalState);
         } else if (finalState == -1) {

@@ -168,13 +168,20 @@ public class ControlPCActivityTest {
         assertEquals(65, band.freq);
         assertEquals(3, band.type);
         assertEquals("90°", text(root, R.id.phase_fine));
-        touch(slider, MotionEvent.ACTION_MOVE, 0);
-        assertEquals(20000, band.freq);
-        assertEquals("0°", text(root, R.id.phase_fine));
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth());
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth());
         assertEquals(200, band.freq);
         assertEquals("360°", text(root, R.id.phase_fine));
+        touch(slider, MotionEvent.ACTION_UP, 0);
+        assertEquals(20000, band.freq);
+        assertEquals("0°", text(root, R.id.phase_fine));
         assertEquals(0, ControlPCActivity.RcvDeviceData.OUT_CH[0].EQ[30].freq);
+
+        // Reopened, the dialog shows the zero position that was left.
+        root.findViewById(R.id.id_chs_dialog_exit).performClick();
+        idle();
+        main.findViewById(R.id.id_btn_bassphase).performClick();
+        idle();
+        assertEquals("0°", text(dialog("bassPhaseSetDialogFragment"), R.id.phase_fine));
         ControlPCActivity.OutputChannelSel = 0;
     }
 

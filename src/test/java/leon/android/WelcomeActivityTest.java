@@ -106,7 +106,8 @@ public class WelcomeActivityTest {
         return (BluetoothProfile) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {BluetoothProfile.class},
                 (proxy, method, args) -> method.getName().equals("getConnectedDevices")
-                        ? Collections.singletonList(device) : null);
+                        ? Collections.singletonList(device)
+                        : method.getName().equals("equals") ? (Object) (proxy == args[0]) : null);
     }
 
     private BluetoothDevice device(String address, String name) {
@@ -134,5 +135,9 @@ public class WelcomeActivityTest {
         runSplash();
         assertEquals("DSP-A2DP", DataStruct.BT_ConnectedName);
         assertEquals("00:11:22:33:44:66", DataStruct.BT_ConnectedID);
+
+        // A connected device whose name is not known yet is passed over.
+        adapter.setProfileProxy(BluetoothProfile.A2DP, proxyListing(device("00:11:22:33:44:77", null)));
+        assertEquals(ControlPCActivity.class.getName(), runSplash().getComponent().getClassName());
     }
 }
