@@ -154,10 +154,11 @@ public class WelcomeActivity extends Activity {
                     // Each device overwrites BT_GetName and BT_GetID, so after the loop they
                     // describe the last device listed, whether or not it matched.
                     List<BluetoothDevice> mDevices = profile.getConnectedDevices();
+                    // The fields are reset first, so they describe no device unless one matches.
+                    DataStruct.BT_ConnectedID = "NULL";
+                    DataStruct.BT_ConnectedName = "NULL";
+                    DataStruct.CHS_BT_CONNECTED = false;
                     if (mDevices != null && mDevices.size() > 0) {
-                        DataStruct.BT_ConnectedID = "NULL";
-                        DataStruct.BT_ConnectedName = "NULL";
-                        DataStruct.CHS_BT_CONNECTED = false;
                         for (BluetoothDevice device : mDevices) {
                             DataStruct.BT_GetName = device.getName();
                             DataStruct.BT_GetID = device.getAddress();
@@ -181,12 +182,6 @@ public class WelcomeActivity extends Activity {
                                 }
                             }
                         }
-                    } else {
-                        // The fields are reset before the devices are checked, and here when the
-                        // proxy reports no connected devices at all.
-                        DataStruct.BT_ConnectedID = "NULL";
-                        DataStruct.BT_ConnectedName = "NULL";
-                        DataStruct.CHS_BT_CONNECTED = false;
                     }
                     myBluetoothAdapter.closeProfileProxy(profileId, profile);
                 }
