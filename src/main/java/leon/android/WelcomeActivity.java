@@ -1,7 +1,7 @@
 /*
  * Splash screen that, while it is being created, records the phone's Bluetooth connection state
  * into static DataStruct fields. On every resume it schedules a jump to ControlPCActivity 1600 ms
- * later, and each pause cancels it. CheckBTConnectNaneAnaAdderss picks a connected profile,
+ * later, and each pause cancels it. CheckBTConnectNameAndAddress picks a connected profile,
  * preferring A2DP, then headset, then health. It then requests a profile proxy, and in that
  * asynchronous callback it records the connected device whose name contains BT_Paired_Name and
  * closes the proxy. Because the callback runs after onCreate returns, the DataStruct fields may
@@ -51,7 +51,7 @@ public class WelcomeActivity extends Activity {
         RLyout_Welcome = (RelativeLayout) findViewById(R.id.id_rlyout_welcome);
         welcometext = (TextView) findViewById(R.id.welcome_info_textview_id);
         welcometext.setText("APKP-WV1.00");
-        CheckBTConnectNaneAnaAdderss(); //获取当前连接的蓝牙设备信息
+        CheckBTConnectNameAndAddress(); //获取当前连接的蓝牙设备信息
     }
 
     @Override
@@ -107,7 +107,7 @@ public class WelcomeActivity extends Activity {
     /**
      * 检查本机蓝牙是否已开启
      */
-    public boolean CheckBTStata() {
+    public boolean CheckBTState() {
         BluetoothAdapter myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // 本机蓝牙
         if (!myBluetoothAdapter.isEnabled()) {
             return false;
@@ -118,10 +118,10 @@ public class WelcomeActivity extends Activity {
     /**
      * 获的是否以连接的设备名字和地址
      */
-    public void CheckBTConnectNaneAnaAdderss() {
+    public void CheckBTConnectNameAndAddress() {
         // When the adapter is disabled, all three connection fields are reset to "NULL" and false,
         // and no profile query is made.
-        if (!CheckBTStata()) {
+        if (!CheckBTState()) {
             DataStruct.BT_ConnectedID = "NULL";
             DataStruct.BT_ConnectedName = "NULL";
             DataStruct.CHS_BT_CONNECTED = false;
