@@ -13,10 +13,8 @@ package leon.android;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,7 +192,7 @@ public class SoundeffectDialogFragment extends DialogFragment{
      * fallback is the Sound_EFF string with the number appended, so i = 3 yields that text
      * followed by "3". i must be a valid index into UserGroup.
      */
-    private String isNotNull(int i) {
+    private String getGroupName(int i) {
         String str;
         if (checkUserGroupByteNull(ControlPCActivity.RcvDeviceData.UserGroup[i])
                 && (!getGBKString(ControlPCActivity.RcvDeviceData.UserGroup[i]).equals(""))) {
@@ -217,29 +215,29 @@ public class SoundeffectDialogFragment extends DialogFragment{
             image_turn.setImageResource(R.drawable.effectswit_press);
         }
         if (ControlPCActivity.RcvDeviceData.High_MemID != 0) {
-            btn_effect[0].setText(isNotNull(ControlPCActivity.RcvDeviceData.High_MemID));
+            btn_effect[0].setText(getGroupName(ControlPCActivity.RcvDeviceData.High_MemID));
         } else {
             btn_effect[0].setText(getResources().getString(R.string.none));
         }
     
         if (ControlPCActivity.RcvDeviceData.Aux_MemID != 0) {
-            btn_effect[1].setText(isNotNull(ControlPCActivity.RcvDeviceData.Aux_MemID));
+            btn_effect[1].setText(getGroupName(ControlPCActivity.RcvDeviceData.Aux_MemID));
         } else {
             btn_effect[1].setText(getResources().getString(R.string.none));
         }
     
         if (ControlPCActivity.RcvDeviceData.Blue_MemID != 0) {
-            btn_effect[2].setText(isNotNull(ControlPCActivity.RcvDeviceData.Blue_MemID));
+            btn_effect[2].setText(getGroupName(ControlPCActivity.RcvDeviceData.Blue_MemID));
         } else {
             btn_effect[2].setText(getResources().getString(R.string.none));
         }
         if (ControlPCActivity.RcvDeviceData.Opt_MemID != 0) {
-            btn_effect[3].setText(isNotNull(ControlPCActivity.RcvDeviceData.Opt_MemID));
+            btn_effect[3].setText(getGroupName(ControlPCActivity.RcvDeviceData.Opt_MemID));
         } else {
             btn_effect[3].setText(getResources().getString(R.string.none));
         }
         if (ControlPCActivity.RcvDeviceData.Player_MemID != 0) {
-            btn_effect[4].setText(isNotNull(ControlPCActivity.RcvDeviceData.Player_MemID));
+            btn_effect[4].setText(getGroupName(ControlPCActivity.RcvDeviceData.Player_MemID));
         } else {
             btn_effect[4].setText(getResources().getString(R.string.none));
         }
@@ -298,12 +296,6 @@ public class SoundeffectDialogFragment extends DialogFragment{
                             textViews[t].setVisibility(View.VISIBLE);
                         }
 
-                        Display display = getActivity().getWindowManager().getDefaultDisplay();
-                        Point outSize = new Point();
-                        display.getSize(outSize);
-                        int width = outSize.x;
-                        int height = outSize.y;
-    
                         // The popup is as wide as the clicked button and 500 pixels tall. The last
                         // argument makes it focusable, and it opens below the anchor through
                         // showAsDropDown.
@@ -317,7 +309,6 @@ public class SoundeffectDialogFragment extends DialogFragment{
                         popLeft.setOutsideTouchable(true); // 设置之外的弹出打开触摸事件
                         popLeft.setFocusable(true);
     
-                        btn_effect[index].getBottom();
                         popLeft.showAsDropDown(btn_effect[index]);  //显示在btn下方
                         popLeft.setTouchInterceptor(new View.OnTouchListener() {
                             @Override
@@ -339,22 +330,22 @@ public class SoundeffectDialogFragment extends DialogFragment{
                             textViews[y].setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
-                                    int cRoom = (Integer) arg0.getTag();
+                                    int groupIndex = (Integer) arg0.getTag();
                                     switch (index) {
                                     case 0:
-                                        ControlPCActivity.RcvDeviceData.High_MemID = (int) cRoom;
+                                        ControlPCActivity.RcvDeviceData.High_MemID = groupIndex;
                                         break;
                                     case 1:
-                                        ControlPCActivity.RcvDeviceData.Aux_MemID = (int) cRoom;
+                                        ControlPCActivity.RcvDeviceData.Aux_MemID = groupIndex;
                                         break;
                                     case 2:
-                                        ControlPCActivity.RcvDeviceData.Blue_MemID = (int) cRoom;
+                                        ControlPCActivity.RcvDeviceData.Blue_MemID = groupIndex;
                                         break;
                                     case 3:
-                                        ControlPCActivity.RcvDeviceData.Opt_MemID = (int) cRoom;
+                                        ControlPCActivity.RcvDeviceData.Opt_MemID = groupIndex;
                                         break;
                                     case 4:
-                                        ControlPCActivity.RcvDeviceData.Player_MemID = (int) cRoom;
+                                        ControlPCActivity.RcvDeviceData.Player_MemID = groupIndex;
                                         break;
                                     }
                                     // initData runs before dismiss so that the button text shows
@@ -377,14 +368,13 @@ public class SoundeffectDialogFragment extends DialogFragment{
         // always runs.
         try {
             Class cls=DialogFragment.class;  
-            Object obj=this;  
 
             Field dismissed=cls.getDeclaredField("mDismissed");  
             dismissed.setAccessible(true);  
-            dismissed.set(obj, false);   
+            dismissed.set(this, false);   
             Field shownByMe=cls.getDeclaredField("mShownByMe");  
             shownByMe.setAccessible(true);  
-            shownByMe.set(obj, false);  
+            shownByMe.set(this, false);  
             } catch (Exception e) {  
             e.printStackTrace();  
         }  
