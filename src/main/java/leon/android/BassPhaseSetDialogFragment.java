@@ -163,13 +163,12 @@ public class BassPhaseSetDialogFragment extends DialogFragment
             // Clears this dialog's dismissed and shown flags by reflection; any failure, such as
             // the fields being hidden, is printed and the show still goes ahead.
             Class<?> c = DialogFragment.class;
-            Object obj = this;
             Field dismissed = c.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
-            dismissed.set(obj, false);
+            dismissed.set(this, false);
             Field shown = c.getDeclaredField("mShownByMe");
             shown.setAccessible(true);
-            shown.set(obj, false);
+            shown.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

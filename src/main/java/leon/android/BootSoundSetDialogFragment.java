@@ -181,13 +181,12 @@ public class BootSoundSetDialogFragment extends DialogFragment
             // Same reflective set-up as the bass phase dialog: any failure is printed and does not
             // stop the transaction below.
             Class<?> c = DialogFragment.class;
-            Object obj = this;
             Field dismissed = c.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
-            dismissed.set(obj, false);
+            dismissed.set(this, false);
             Field shown = c.getDeclaredField("mShownByMe");
             shown.setAccessible(true);
-            shown.set(obj, false);
+            shown.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
