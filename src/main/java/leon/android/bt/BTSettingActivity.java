@@ -71,8 +71,8 @@ public class BTSettingActivity extends BaseActivity implements View.OnClickListe
 		registerReceiver(this.broadcastReceiver, intentFilter);
 		// 启动accept线程，等待远程设备发起的连接（bit 4/8 表示已在accept中）
 		if (adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_NONE
-				&& (status & 4) != 4
-				&& (status & 8) != 8) {
+				&& (status & BTManager.STATUS_ACCEPTING) != BTManager.STATUS_ACCEPTING
+				&& (status & BTManager.STATUS_CONNECTED) != BTManager.STATUS_CONNECTED) {
 			manager.startAccept();
 		}
 		// 收集列表数据
@@ -95,7 +95,7 @@ public class BTSettingActivity extends BaseActivity implements View.OnClickListe
 		// action, so one instance handles all three actions.
 		registerReceiver(this.broadcastReceiver, filter);
 		// Discovery is started only when bit 2 of the manager status is clear.
-		if ((status & 2) != 2)
+		if ((status & BTManager.STATUS_CONNECTING) != BTManager.STATUS_CONNECTING)
 			adapter.startDiscovery();
 	}
 
@@ -224,8 +224,8 @@ public class BTSettingActivity extends BaseActivity implements View.OnClickListe
 					// 启动accept线程，等待远程设备发起的连接
 					BTManager manager = BTManager.getInstance();
 					int status = manager.getStatus();
-					if ((status & 4) != 4
-							&& (status & 8) != 8)
+					if ((status & BTManager.STATUS_ACCEPTING) != BTManager.STATUS_ACCEPTING
+							&& (status & BTManager.STATUS_CONNECTED) != BTManager.STATUS_CONNECTED)
 						manager.startAccept();
 				}
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -252,9 +252,9 @@ public class BTSettingActivity extends BaseActivity implements View.OnClickListe
 					.get(position);
 			BluetoothDevice device = (BluetoothDevice) item.get("device");
 			// 未连接（1）时发起连接，并标记为连接中（2）
-			if (manager.getStatusWithDevice(device) == 1) {
+			if (manager.getStatusWithDevice(device) == BTManager.DEVICE_DISCONNECTED) {
 				manager.connectWithDevice(device);
-				refreshDeviceStatus(device, 2);
+				refreshDeviceStatus(device, BTManager.DEVICE_CONNECTING);
 			}
 		}
 
@@ -320,17 +320,17 @@ public class BTSettingActivity extends BaseActivity implements View.OnClickListe
 			int status = (Integer) item.get("status");
 			// 1: 未连接, 2: 连接中, 4: 已连接
 			switch (status) {
-			case 2:
+			case BTManager.DEVICE_CONNECTING:
 				statusString = BTSettingActivity.this
 						.getString(R.string.Connecting);
 				break;
 
-			case 4:
+			case BTManager.DEVICE_CONNECTED:
 				statusString = BTSettingActivity.this
 						.getString(R.string.Connect);
 				break;
 
-			case 1:
+			case BTManager.DEVICE_DISCONNECTED:
 				statusString = BTSettingActivity.this
 						.getString(R.string.Disconnect);
 				break;
@@ -352,14 +352,14 @@ public class BTSettingActivity extends BaseActivity implements View.OnClickListe
 
 			// The "info" map carries the device and its new status; after the row is updated,
 			// discovery is restarted unless bit 2 of the manager status is set.
-			if (event.get("name").equals("EventBTDeviceConnectStatusChanged")) {
+			if (event.get("name").equals(BTManager.EventBTDeviceConnectStatusChanged)) {
 				HashMap<String, Object> status = (HashMap<String, Object>) event
 						.get("info");
 				BluetoothDevice device = (BluetoothDevice) status.get("device");
 				this.refreshDeviceStatus(device,
 						(Integer) status.get("status"));
 				BTManager manager = BTManager.getInstance();
-				if ((manager.getStatus() & 2) != 2) {
+				if ((manager.getStatus() & BTManager.STATUS_CONNECTING) != BTManager.STATUS_CONNECTING) {
 					BluetoothAdapter adapter = BluetoothAdapter
 							.getDefaultAdapter();
 					adapter.startDiscovery();
