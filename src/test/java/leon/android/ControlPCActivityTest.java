@@ -39,6 +39,7 @@ public class ControlPCActivityTest {
     @Before
     public void openMainScreen() {
         ControlPCActivity.RcvDeviceData = new DeviceData();
+        ControlPCActivity.OutputChannelSel = 0;
         main = Robolectric.buildActivity(ControlPCActivity.class).setup().get();
     }
 
@@ -182,7 +183,6 @@ public class ControlPCActivityTest {
         main.findViewById(R.id.id_btn_bassphase).performClick();
         idle();
         assertEquals("0°", text(dialog("bassPhaseSetDialogFragment"), R.id.phase_fine));
-        ControlPCActivity.OutputChannelSel = 0;
     }
 
     @Test
